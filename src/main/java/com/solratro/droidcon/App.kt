@@ -12,6 +12,8 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
+import timber.log.Timber
+
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig
 
 /**
@@ -54,7 +56,9 @@ class App : Application() {
                 .build()
     }
 
-    private fun initTimber() {}
+    private fun initTimber() {
+        Timber.plant(Timber.DebugTree())
+    }
 
     private fun initCrashlytics() {
         Fabric.with(this, Crashlytics())

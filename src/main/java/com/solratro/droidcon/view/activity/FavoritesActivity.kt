@@ -37,7 +37,7 @@ class FavoritesActivity : BaseActivity() {
 
         setSupportActionBar(favoriteToolbar)
 
-        showHomeBackButton(this)
+        showHomeBackButton()
         setupPreferences()
 
         // The lists are still empty at this point, so the empty state always shows until the first
@@ -78,7 +78,7 @@ class FavoritesActivity : BaseActivity() {
     private fun setupAdapter() {
         talkListAdapter = TalkListAdapter(this)
         talkListAdapter.assignData(ArrayList(), ArrayList())
-        talkListAdapter.setOnClick { sessionId -> onListItemClicked(sessionId) }
+        talkListAdapter.onClick = { sessionId -> onListItemClicked(sessionId) }
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)

@@ -16,7 +16,7 @@ class SpeakerDetailsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speaker_details)
 
-        showHomeBackButton(this)
+        showHomeBackButton()
 
         // The screen must be started through newInstance, because a missing extras bundle or id
         // throws here.
@@ -24,7 +24,7 @@ class SpeakerDetailsActivity : BaseActivity() {
 
         // The fragment is added only on first creation. After recreation the restored fragment is
         // reused, so no duplicate is added.
-        if (savedInstanceState == null) addFragment(this, R.id.container, SpeakerDetailsFragment.newInstance(speakerId))
+        if (savedInstanceState == null) addFragment(R.id.container, SpeakerDetailsFragment.newInstance(speakerId))
     }
 
     companion object {

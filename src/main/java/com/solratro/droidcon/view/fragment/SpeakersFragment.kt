@@ -42,7 +42,7 @@ class SpeakersFragment : Fragment() {
         speakerListAdapter = SpeakerListAdapter(requireContext())
         // An empty list gives the adapter data to show before the first snapshot.
         speakerListAdapter.assignData(ArrayList())
-        speakerListAdapter.setOnClick { onListItemClicked(it) }
+        speakerListAdapter.onClick = { onListItemClicked(it) }
         var gridLayoutManager: GridLayoutManager =
             GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false)
 

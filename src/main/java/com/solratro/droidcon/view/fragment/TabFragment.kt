@@ -75,7 +75,7 @@ class TabFragment : Fragment(), FilterTalksCallback {
         talkListAdapter = TalkListAdapter(context!!)
         // Starts the adapter with empty lists so it has data before the first snapshot arrives.
         talkListAdapter.assignData(arrayListOf(), arrayListOf())
-        talkListAdapter.setOnClick { sessionID ->
+        talkListAdapter.onClick = { sessionID ->
             onListItemClicked(sessionID)
         }
         // Orientation 1 is vertical, and the layout is not reversed.

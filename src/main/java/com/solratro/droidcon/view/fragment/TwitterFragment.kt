@@ -110,7 +110,7 @@ class TwitterFragment : Fragment() {
     }
 
     private fun createTwitterApi() {
-        twitterApi = App.getInstance().getRetrofit("https://api.twitter.com/").create(TwitterApi::class.java)
+        twitterApi = App.instance.getRetrofit("https://api.twitter.com/").create(TwitterApi::class.java)
     }
 
     private fun executeApiCalls() {
@@ -158,12 +158,12 @@ class TwitterFragment : Fragment() {
         recyclerView.setHasFixedSize(true)
         twitterAdapter = TwitterAdapter(context!!, tweetList)
 
-        twitterAdapter.setOnClick {
+        twitterAdapter.onClick = {
             val tweetURL = it
             openTweet(tweetURL)
         }
 
-        twitterAdapter.setOnClickProfile {
+        twitterAdapter.onClickProfile = {
             val userURL = it
             openUser(userURL)
         }
