@@ -183,7 +183,7 @@ class TabFragment : Fragment(), FilterTalksCallback {
             }
         }
         // When nothing matches, the adapter keeps showing its previous list.
-        if (filteredSessionList.isNotEmpty()) talkListAdapter.assignData(filteredSessionList.distinct() as ArrayList<Session>, speakerList)
+        if (filteredSessionList.isNotEmpty()) talkListAdapter.assignData(ArrayList(filteredSessionList.distinct()), speakerList)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -200,7 +200,7 @@ class TabFragment : Fragment(), FilterTalksCallback {
     companion object {
         private const val DAY_TAG = "day"
         private const val DATE_LABEL = "date"
-        private const val FRIDAY_DAY_OF_DATE = "04.10.2019"
+        const val FRIDAY_DAY_OF_DATE = "04.10.2019"
         const val FRIDAY = "friday"
         const val SATURDAY = "saturday"
 

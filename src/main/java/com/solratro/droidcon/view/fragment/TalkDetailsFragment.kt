@@ -129,8 +129,9 @@ class TalkDetailsFragment : Fragment() {
 
                 view!!.findViewById<TextView>(R.id.talkSpeakerNameTextView).text = session?.session_speakers
                 view!!.findViewById<TextView>(R.id.talkTitleTextView).text = session?.post_title
-                // Dates without "21" are labelled as Saturday, everything else as Friday
-                val talkDetails = if (session?.date?.indexOf("21") == -1) getString(R.string.timeDetailSaturdayLabel) + " " + session?.date.toString() + " " + getString(R.string.at) + " " + session?.startTime.toString() else getString(R.string.timeDetailFridayLabel) + " " + session?.date.toString() + " " + getString(R.string.at) + " " + session?.startTime.toString()
+                // Dates without the schedule's Friday date are labelled as Saturday, everything else
+                // as Friday
+                val talkDetails = if (session?.date?.indexOf(TabFragment.FRIDAY_DAY_OF_DATE) == -1) getString(R.string.timeDetailSaturdayLabel) + " " + session?.date.toString() + " " + getString(R.string.at) + " " + session?.startTime.toString() else getString(R.string.timeDetailFridayLabel) + " " + session?.date.toString() + " " + getString(R.string.at) + " " + session?.startTime.toString()
                 view!!.findViewById<TextView>(R.id.timeDetailsTextView).text = talkDetails
                 // The favorite state is keyed by the session ID as a string, the same key
                 // toggleButton writes.
