@@ -53,6 +53,8 @@ class TwitterFragment : Fragment() {
         private const val USER_SCREEN_NAME = "droidconRO"
         private const val TWEET_MODE = "extended"
         private const val TWEETS_CALL_FAIL = "FAILED TO GET TWEETS"
+        // A run can point the app at another server, such as the stand-in in stubs/.
+        const val API_URL_PROPERTY = "twitter.api.url"
 
     }
 
@@ -110,7 +112,7 @@ class TwitterFragment : Fragment() {
     }
 
     private fun createTwitterApi() {
-        twitterApi = App.instance.getRetrofit("https://api.twitter.com/").create(TwitterApi::class.java)
+        twitterApi = App.instance.getRetrofit(System.getProperty(API_URL_PROPERTY, TwitterApi.BASE_URL)).create(TwitterApi::class.java)
     }
 
     private fun executeApiCalls() {
