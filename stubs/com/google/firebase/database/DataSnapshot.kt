@@ -4,13 +4,12 @@ package com.google.firebase.database
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 
-class DataSnapshot(val key: String?, private val element: JsonElement?) {
+class DataSnapshot(private val element: JsonElement?) {
 
     /** A missing child is an empty snapshot whose value is null. */
     fun child(path: String): DataSnapshot =
         path.split('/').fold(this) { snapshot, name ->
-            val obj = snapshot.element?.takeIf { it.isJsonObject }?.asJsonObject
-            DataSnapshot(name, obj?.get(name))
+            DataSnapshot(snapshot.element?.takeIf { it.isJsonObject }?.asJsonObject?.get(name))
         }
 
     /** Keys that are whole numbers come first, in numeric order, then the others in text order. */
@@ -19,7 +18,7 @@ class DataSnapshot(val key: String?, private val element: JsonElement?) {
             val obj = element?.takeIf { it.isJsonObject }?.asJsonObject ?: return emptyList()
             return obj.keySet()
                 .sortedWith(compareBy<String>({ it.toLongOrNull() == null }, { it.toLongOrNull() }, { it }))
-                .map { DataSnapshot(it, obj.get(it)) }
+                .map { DataSnapshot(obj.get(it)) }
         }
 
     /** Objects read as maps, whole numbers as Long, other numbers as Double. */

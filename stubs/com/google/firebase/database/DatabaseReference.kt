@@ -37,7 +37,7 @@ class DatabaseReference {
                 listener.onCancelled(DatabaseError(e.toString()))
                 return@post
             }
-            listener.onDataChange(DataSnapshot(null, root))
+            listener.onDataChange(DataSnapshot(root))
         }
     }
 

@@ -9,9 +9,9 @@ object Twitter {
     fun initialize(config: TwitterConfig) {}
 }
 
-class TwitterAuthConfig(val consumerKey: String, val consumerSecret: String)
+class TwitterAuthConfig(consumerKey: String, consumerSecret: String)
 
-class DefaultLogger(val logLevel: Int)
+class DefaultLogger(logLevel: Int)
 
 class TwitterConfig private constructor() {
 
