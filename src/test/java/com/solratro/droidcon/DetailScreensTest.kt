@@ -140,5 +140,19 @@ class DetailScreensTest {
 
         clickUp(dan, R.id.mainToolbar)
         assertTrue(dan.isFinishing)
+
+        useDatabase("""{"speakers": {"9": {"ID": 9, "post_title": "Eve", "speaker_description": "Eve tests."}}}""")
+        val eve = speaker("9")
+        assertEquals(View.GONE, eve.findViewById<View>(R.id.speakerTwitter).visibility)
+        assertEquals(View.GONE, eve.findViewById<View>(R.id.speakerLinkedin).visibility)
+    }
+
+    @Test
+    fun detailScreensLeftBeforeTheDatabaseAnswersDoNotCrash() {
+        Robolectric.buildActivity(TalkDetailsActivity::class.java, TalkDetailsActivity.newInstance(app, "1"))
+                .create().start().resume().pause().stop().destroy()
+        Robolectric.buildActivity(SpeakerDetailsActivity::class.java, SpeakerDetailsActivity.newInstance(app, "7"))
+                .create().start().resume().pause().stop().destroy()
+        idleUntil()
     }
 }

@@ -22,12 +22,12 @@ class RulesTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun sessionsSortByStartTimeAndOnesWithoutTimeCompareEqual() {
+    fun sessionsSortByStartTimeAndOnesWithoutTimeComeFirst() {
         val session = { time: String? -> Session().apply { startTime = time } }
-        val sessions = arrayListOf(session("10:00"), session("09:30"), session("12:00"))
+        val sessions = arrayListOf(session("10:00"), session(null), session("09:30"), session("12:00"))
         sessions.sort()
-        assertEquals(listOf("09:30", "10:00", "12:00"), sessions.map { it.startTime })
-        assertEquals(0, session(null).compareTo(session("09:00")))
+        assertEquals(listOf(null, "09:30", "10:00", "12:00"), sessions.map { it.startTime })
+        assertEquals(-session("09:00").compareTo(session(null)), session(null).compareTo(session("09:00")))
     }
 
     @Test

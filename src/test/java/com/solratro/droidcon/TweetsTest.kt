@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import timber.log.Timber
 import twitter.TwitterApiServer
 import java.io.File
@@ -55,13 +56,17 @@ class TweetsTest {
         server?.stop()
     }
 
-    private fun openTweets(secret: String = app.getString(R.string.com_twitter_sdk_android_CONSUMER_SECRET)): View {
+    /** Opens the Tweets page; [meanwhile] runs before the answers are taken in. */
+    private fun openTweets(secret: String = app.getString(R.string.com_twitter_sdk_android_CONSUMER_SECRET),
+                           meanwhile: (ActivityController<MainActivity>) -> Unit = {}): View {
         val file = File.createTempFile("tweets", ".json").apply { deleteOnExit(); writeText(tweets) }
         server = TwitterApiServer(app.getString(R.string.com_twitter_sdk_android_CONSUMER_KEY), secret, file).start()
         System.setProperty(TwitterFragment.API_URL_PROPERTY, server!!.url)
         useDatabase()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         main.findViewById<View>(R.id.navigation_tweets).performClick()
+        meanwhile(controller)
         idleUntil()
         return main.supportFragmentManager.fragments.filterIsInstance<TwitterFragment>().single().requireView()
     }
@@ -92,6 +97,15 @@ class TweetsTest {
     }
 
     @Test
+    fun tweetsStillLoadingWhenTheAppGoesToTheBackgroundShowOnReturn() {
+        val view = openTweets { it.pause().stop().restart().start().resume() }
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { list.adapter != null }
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.tweetsLoading).visibility)
+    }
+
+    @Test
     fun withoutNetworkTheNoInternetViewShowsAndNothingIsAsked() {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val view = openTweets()
@@ -103,7 +117,7 @@ class TweetsTest {
     }
 
     @Test
-    fun wrongCredentialsAreLoggedAndTheListStaysHidden() {
+    fun wrongCredentialsAreLoggedAndTheErrorViewReplacesTheSpinner() {
         val errors = mutableListOf<Throwable>()
         Timber.plant(object : Timber.Tree() {
             override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
@@ -113,7 +127,9 @@ class TweetsTest {
         val view = openTweets(secret = "wrong")
         idleUntil { errors.isNotEmpty() }
         assertTrue(errors[0].message!!.contains("403"))
-        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.recyclerView).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.recyclerView).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.tweetsLoading).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.noInternetDescription).visibility)
         assertNull(view.findViewById<RecyclerView>(R.id.recyclerView).adapter)
         Timber.uprootAll()
     }
@@ -130,6 +146,9 @@ class TweetsTest {
         }
         assertEquals(listOf("https://t.co/a", "https://www.twitter.com/ana",
                 "https://twitter.com/search?l=&q=%23kotlin&src=typd"), opened)
+
+        val notARetweet = Gson().fromJson("""{"full_text": "RTFM first"}""", Tweet::class.java)
+        assertEquals("RTFM first", TweetTextManager(activity).createClickableTweetText(notARetweet).toString())
     }
 
     @Test

@@ -25,6 +25,7 @@ class Session : Comparable<Session> {
             post_title: String?,
             post_name: String?,
             ID: Int?,
+            startTime: String?,
             endTime: String?,
             date: String?) {
         this.session_speakers = session_speakers
@@ -33,7 +34,6 @@ class Session : Comparable<Session> {
         this.post_title = post_title
         this.post_name = post_name
         this.ID = ID
-        // There is no startTime parameter, so this assigns the property to itself.
         this.startTime = startTime
         this.endTime = endTime
         this.date = date
@@ -41,14 +41,7 @@ class Session : Comparable<Session> {
 
     /**
      * Start times are compared as strings, so "09:30" sorts before "10:00" only if all times share
-     * one format. If this session has a start time, the other must too, or !! throws. If it has
-     * none, it compares equal to every session.
+     * one format. Sessions without a start time come first.
      */
-    override fun compareTo(other: Session): Int {
-        var r = 0
-        if (this.startTime != null) {
-            r = this.startTime!!.compareTo(other.startTime!!)
-        }
-        return r
-    }
+    override fun compareTo(other: Session): Int = compareValues(this.startTime, other.startTime)
 }

@@ -41,9 +41,10 @@ object DateUtils {
     fun secondsToHour(dateInSeconds: Long): CharSequence {
         // Date reads this value as milliseconds since the epoch.
         val date = Date(dateInSeconds)
-        // UTC stays set on the shared formatter, so later getHour calls also format in UTC.
-        HOUR_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"))
-        return HOUR_FORMAT.format(date)
+        // A copy takes UTC, so getHour keeps formatting in the local time zone.
+        val utcHourFormat = HOUR_FORMAT.clone() as SimpleDateFormat
+        utcHourFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
+        return utcHourFormat.format(date)
     }
 
     fun secondsToDate(dateInSeconds: Long): CharSequence {

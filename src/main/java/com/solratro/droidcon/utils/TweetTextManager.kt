@@ -23,10 +23,10 @@ class TweetTextManager(private val context: Context) {
 
     fun createClickableTweetText(tweet: Tweet): SpannableStringBuilder {
         finalString.clear()
-        // Any text beginning with "RT" is rendered from retweetedStatus instead of the tweet
-        // itself.
+        // A retweet's text, which begins with "RT", is rendered from retweetedStatus instead of
+        // the tweet itself.
         val completeWords: List<String> = if (tweet.text.startsWith(RETWEET)) {
-            tweet.retweetedStatus.text.split(SPLIT_PATTERN.toRegex())
+            (tweet.retweetedStatus ?: tweet).text.split(SPLIT_PATTERN.toRegex())
         } else {
             // Splitting on a single space turns repeated spaces into empty words, which are kept
             // with their separators.

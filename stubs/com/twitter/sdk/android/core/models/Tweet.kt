@@ -12,9 +12,9 @@ class Tweet {
     @SerializedName(value = "text", alternate = ["full_text"])
     var text: String = ""
     var user: User = User()
-    /** Present on retweets only. */
+    /** Present on retweets only, null on other tweets. */
     @SerializedName("retweeted_status")
-    lateinit var retweetedStatus: Tweet
+    var retweetedStatus: Tweet? = null
     @SerializedName("extended_entities")
     var extendedEntities: TweetEntities = TweetEntities()
 }

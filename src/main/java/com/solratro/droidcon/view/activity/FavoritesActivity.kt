@@ -29,6 +29,7 @@ class FavoritesActivity : BaseActivity() {
 
     private var sessionsList = ArrayList<Session>()
     private var speakerList = ArrayList<Speaker>()
+    private var valueEventListener: ValueEventListener? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,6 +57,14 @@ class FavoritesActivity : BaseActivity() {
         sessionsList.clear()
         speakerList.clear()
         getDataFromDatabase()
+    }
+
+    /**
+     * Pairs with the listener added in onResume, so only one listener is attached while resumed.
+     */
+    override fun onPause() {
+        super.onPause()
+        valueEventListener?.let { App.firebaseDatabase.reference.removeEventListener(it) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -109,7 +118,7 @@ class FavoritesActivity : BaseActivity() {
 
         // The listener fires once with the current data and again on every change, so each call
         // rebuilds both lists from scratch.
-        mReference.addValueEventListener(object : ValueEventListener {
+        valueEventListener = mReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 sessionsList.clear()

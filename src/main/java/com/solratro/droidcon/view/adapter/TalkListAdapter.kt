@@ -153,10 +153,9 @@ class TalkListAdapter(private val context: Context): RecyclerView.Adapter<TalkLi
 
             // Show the picture of every speaker whose name appears in the session's speaker list
             for (speaker in speakersList) {
-                // This is a substring match on names. A null speaker name becomes "", which every
-                // string contains, so that speaker appears in every session. A null
+                // This is a substring match on names. A speaker without a name is skipped. A null
                 // session_speakers, image or description throws.
-                if (data.session_speakers!!.contains(speaker.post_title ?: "")) {
+                if (data.session_speakers!!.contains(speaker.post_title ?: continue)) {
                     insertPicture(context, speaker.speaker_image!!, itemView, speaker.ID.toString(), speaker.speaker_description!!.length > 0)
                 }
             }

@@ -56,6 +56,8 @@ class SpeakerDetailsFragment : Fragment() {
         // Reads once, so later changes to the speaker do not update this screen.
         databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // The screen may have been left before the read returned.
+                if (view == null) return
                 val speaker = dataSnapshot
                     .child("speakers")
                     .child(speakerId)
@@ -93,7 +95,8 @@ class SpeakerDetailsFragment : Fragment() {
 
     }
 
-    // Missing (null) fields leave the views as they are; only empty ones are hidden
+    // A missing (null) position or description leaves its icon as it is; only an empty one hides
+    // it. Links that are missing or empty are hidden.
     private fun setupViewVisibility(speaker: Speaker) {
         // A null position leaves the work icon as the layout sets it; only an empty one hides it.
         if (speaker.speaker_position?.isEmpty() == true)
@@ -103,26 +106,22 @@ class SpeakerDetailsFragment : Fragment() {
             requireView().findViewById<ImageView>(R.id.descriptionIcon).visibility = View.GONE
 
         val linkedin = speaker.speaker_linkedin
-        if (linkedin != null) {
-            if (linkedin.isEmpty()) {
-                requireView().findViewById<TextView>(R.id.speakerLinkedin).visibility = View.GONE
-                // With the LinkedIn link gone, Twitter gets the MG20 top padding instead.
-                requireView().findViewById<TextView>(R.id.speakerTwitter)
-                    .setPadding(0, resources.getDimension(R.dimen.MG20).toInt(), 0, 0)
-            } else {
-                // The contact icon is only turned on here or in the Twitter branch. With both
-                // links empty or null, it keeps its layout visibility.
-                requireView().findViewById<ImageView>(R.id.contactIcon).visibility = View.VISIBLE
-            }
+        if (linkedin.isNullOrEmpty()) {
+            requireView().findViewById<TextView>(R.id.speakerLinkedin).visibility = View.GONE
+            // With the LinkedIn link gone, Twitter gets the MG20 top padding instead.
+            requireView().findViewById<TextView>(R.id.speakerTwitter)
+                .setPadding(0, resources.getDimension(R.dimen.MG20).toInt(), 0, 0)
+        } else {
+            // The contact icon is only turned on here or in the Twitter branch. With both
+            // links empty or null, it keeps its layout visibility.
+            requireView().findViewById<ImageView>(R.id.contactIcon).visibility = View.VISIBLE
         }
 
         val twitter = speaker.speaker_twitter
-        if (twitter != null) {
-            if (twitter.isEmpty()) {
-                requireView().findViewById<TextView>(R.id.speakerTwitter).visibility = View.GONE
-            } else {
-                requireView().findViewById<ImageView>(R.id.contactIcon).visibility = View.VISIBLE
-            }
+        if (twitter.isNullOrEmpty()) {
+            requireView().findViewById<TextView>(R.id.speakerTwitter).visibility = View.GONE
+        } else {
+            requireView().findViewById<ImageView>(R.id.contactIcon).visibility = View.VISIBLE
         }
     }
 

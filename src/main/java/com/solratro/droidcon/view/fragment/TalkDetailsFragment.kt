@@ -110,6 +110,8 @@ class TalkDetailsFragment : Fragment() {
         // that one snapshot.
         databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // The screen may have been left before the read returned.
+                if (view == null) return
                 session = dataSnapshot.child(SESSIONS)
                         .child(sessionID)
                         .getValue<Session>(Session::class.java)
@@ -144,7 +146,7 @@ class TalkDetailsFragment : Fragment() {
                 // before it.
                 val speakerList = session?.session_speakers?.split(", ")
                 // Each slot gets an empty Speaker so that any index from speakerList is valid for
-                // add(index, ...).
+                // set(index, ...).
                 var speakers: ArrayList<Speaker>? = speakerList?.size?.let { ArrayList<Speaker>(it) }
                 for (i in 0.until(speakerList?.size?.toInt() ?: 0)) {
                     speakers?.add(i, Speaker())
@@ -152,9 +154,8 @@ class TalkDetailsFragment : Fragment() {
                 for (dates in talkSpeakers.children) {
                     if (speakerList?.contains(dates.child(SPEAKER_NAME).value) == true) {
                         val speakerIndex = speakerList?.indexOf(dates.child(SPEAKER_NAME).value)
-                        // add(index, ...) inserts and shifts the placeholders right rather than
-                        // replacing them.
-                        speakerIndex?.let { speakers?.add(it, dates.getValue<Speaker>(Speaker::class.java)!!) }
+                        // The matched speaker replaces the placeholder in its slot.
+                        speakerIndex?.let { speakers?.set(it, dates.getValue<Speaker>(Speaker::class.java)!!) }
                     }
                 }
 

@@ -127,8 +127,7 @@ class TwitterFragment : Fragment() {
                     requestHeaderMap = mapOf(AUTHORIZATION to oAuthToken.authorization)
 
                     // zipWith emits only once both lists arrive. If any of the three calls fails,
-                    // only the error handler runs, so the adapter is never set up and the loading
-                    // view stays.
+                    // only the error handler runs, which shows the no-internet view instead.
                     twitterApi.getTweetsByHashtag(requestHeaderMap, SEARCH_QUERY, TWEET_MODE)
                             .map { it.tweets }
                             .zipWith(twitterApi.getTweetsFromDroidconro(requestHeaderMap, NR_OF_TWEETS, USER_SCREEN_NAME, TWEET_MODE),
@@ -153,7 +152,10 @@ class TwitterFragment : Fragment() {
                     // observeOn puts this on the main thread, which the recyclerView and loading
                     // views require.
                     setupTweetAdapter(it)
-                }, { t: Throwable? -> Timber.tag(TWEETS_CALL_FAIL).d(t) })
+                }, { t: Throwable? ->
+                    Timber.tag(TWEETS_CALL_FAIL).d(t)
+                    showNoInternet()
+                })
     }
 
     private fun setupTweetAdapter(tweetList: List<Tweet>) {
@@ -208,11 +210,11 @@ class TwitterFragment : Fragment() {
         tweetsLoading.visibility = View.GONE
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        // Disposing drops a pending response so setupTweetAdapter does not touch views after the
-        // fragment stops.
+        // Disposing drops a pending response so setupTweetAdapter does not touch views after they
+        // are gone; while only stopped, the request goes on and fills the list for the return.
         disposable?.dispose()
     }
 }
