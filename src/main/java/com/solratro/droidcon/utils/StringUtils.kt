@@ -1,5 +1,3 @@
-@file:JvmName("StringUtilsKt")
-
 package com.solratro.droidcon.utils
 
 import com.google.gson.Gson

@@ -1,5 +1,3 @@
-@file:JvmName("IOExtensionsKt")
-
 package com.solratro.droidcon.utils
 
 import androidx.appcompat.app.AppCompatActivity
