@@ -12,6 +12,7 @@ import com.solratro.droidcon.App
 import com.solratro.droidcon.R
 import com.solratro.droidcon.model.Session
 import com.solratro.droidcon.model.Speaker
+import com.solratro.droidcon.utils.DatabaseKeys
 import com.solratro.droidcon.utils.DefaultSharedPreferences
 import com.solratro.droidcon.utils.UserPreferences
 import com.solratro.droidcon.utils.showHomeBackButton
@@ -125,7 +126,7 @@ class FavoritesActivity : BaseActivity() {
                 speakerList.clear()
 
                 //get data from session section
-                val sessionDataSnapshot = dataSnapshot.child("sessions")
+                val sessionDataSnapshot = dataSnapshot.child(DatabaseKeys.sessionsKey)
                 for (sessionList in sessionDataSnapshot.children) {
                     // A session is kept only when its ID, as a string, is stored as a favorite in
                     // preferences.
@@ -134,7 +135,7 @@ class FavoritesActivity : BaseActivity() {
                     }
                 }
                 //get data from speaker section
-                val speakerDataSnapshot = dataSnapshot.child("speakers")
+                val speakerDataSnapshot = dataSnapshot.child(DatabaseKeys.speakersKey)
                 for (speakerList in speakerDataSnapshot.children) {
                     // Every speaker is added, not only those of favorite sessions.
                     this@FavoritesActivity.speakerList.add(speakerList.getValue(Speaker::class.java)!!)

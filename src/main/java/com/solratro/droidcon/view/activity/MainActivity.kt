@@ -60,7 +60,7 @@ class MainActivity : BaseActivity() {
         setSupportActionBar(mainToolbar)
         navigation.setOnNavigationItemSelectedListener(navigationListener)
         // Item 0 counts as checked at start, matching page 0 (SCHEDULE).
-        selectedMenuItem = navigation.menu.getItem(0)
+        selectedMenuItem = navigation.menu.getItem(SCHEDULE)
 
         adapter = PagerAdapter(supportFragmentManager)
         pager.adapter = adapter

@@ -19,8 +19,8 @@ class PagerAdapter(fragmentManager: FragmentManager,
      */
     override fun getItem(position: Int): Fragment {
         return when(position){
-            0 -> TabFragment.newInstance("friday")
-            1 -> TabFragment.newInstance("saturday")
+            0 -> TabFragment.newInstance(TabFragment.FRIDAY)
+            1 -> TabFragment.newInstance(TabFragment.SATURDAY)
             else -> Fragment()
         }
     }

@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.solratro.droidcon.App
 import com.solratro.droidcon.R
 import com.solratro.droidcon.model.Speaker
+import com.solratro.droidcon.utils.DatabaseKeys
 import com.solratro.droidcon.utils.showHomeBackButton
 import com.solratro.droidcon.view.activity.BaseActivity
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -59,7 +60,7 @@ class SpeakerDetailsFragment : Fragment() {
                 // The screen may have been left before the read returned.
                 if (view == null) return
                 val speaker = dataSnapshot
-                    .child("speakers")
+                    .child(DatabaseKeys.speakersKey)
                     .child(speakerId)
                     .getValue(Speaker::class.java)
 

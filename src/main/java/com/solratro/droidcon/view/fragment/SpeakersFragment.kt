@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solratro.droidcon.App
 import com.solratro.droidcon.R
 import com.solratro.droidcon.model.Speaker
+import com.solratro.droidcon.utils.DatabaseKeys
 import com.solratro.droidcon.view.activity.SpeakerDetailsActivity
 import com.solratro.droidcon.view.adapter.SpeakerListAdapter
 import com.google.firebase.database.DataSnapshot
@@ -69,7 +70,7 @@ class SpeakersFragment : Fragment() {
                 // to.
                 speakerList.clear()
                 // Speakers without a description are left out of the list
-                dataSnapshot.child("speakers").children.forEach {
+                dataSnapshot.child(DatabaseKeys.speakersKey).children.forEach {
                     // A missing field becomes the string "null", which is not empty. Only a
                     // description stored as an empty string keeps a speaker out.
                     if (it.child(SPEAKER_DESCRIPTION).value.toString().isNotEmpty())

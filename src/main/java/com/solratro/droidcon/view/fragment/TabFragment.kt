@@ -15,6 +15,7 @@ import com.solratro.droidcon.R
 import com.solratro.droidcon.model.Session
 import com.solratro.droidcon.model.Speaker
 import com.solratro.droidcon.model.TalksFilter
+import com.solratro.droidcon.utils.DatabaseKeys
 import com.solratro.droidcon.utils.DefaultSharedPreferences
 import com.solratro.droidcon.utils.UserPreferences
 import com.solratro.droidcon.view.activity.TalkDetailsActivity
@@ -78,8 +79,7 @@ class TabFragment : Fragment(), FilterTalksCallback {
         talkListAdapter.onClick = { sessionID ->
             onListItemClicked(sessionID)
         }
-        // Orientation 1 is vertical, and the layout is not reversed.
-        val mLayoutManager = LinearLayoutManager(context, 1, false)
+        val mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         view.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
         view.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = talkListAdapter
@@ -96,11 +96,11 @@ class TabFragment : Fragment(), FilterTalksCallback {
                 // re-attach, so both lists are rebuilt from scratch to avoid duplicates.
                 speakerList.clear()
                 sessionsList.clear()
-                dataSnapshot.child("sessions").children.forEach {
+                dataSnapshot.child(DatabaseKeys.sessionsKey).children.forEach {
                     createAndValidateSessionsList(it)
                 }
 
-                dataSnapshot.child("speakers").children.forEach {
+                dataSnapshot.child(DatabaseKeys.speakersKey).children.forEach {
                     speakerList.add(it.getValue(Speaker::class.java)!!)
                 }
                 talkListAdapter.assignData(sessionsList, speakerList)
@@ -189,9 +189,9 @@ class TabFragment : Fragment(), FilterTalksCallback {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.filterButton) {
             dialogFragment = FilterDialogFragment.newInstance(filterList)
-            dialogFragment.setTargetFragment(this, 1)
+            dialogFragment.setTargetFragment(this, ScheduleFragment.REQUEST_CODE)
             fragmentManager?.let {
-                dialogFragment.show(it, "filter")
+                dialogFragment.show(it, ScheduleFragment.FILTER_DIALOG_TAG)
             }
         }
         return super.onOptionsItemSelected(item)

@@ -44,11 +44,6 @@ class TalkDetailsFragment : Fragment() {
     companion object {
         private const val SESSIONS = "sessions"
         private const val SPEAKERS = "speakers"
-        /**
-         * Must stay equal to SESSION_ID_KEY: newInstance writes under that key and onCreateView
-         * reads under this one.
-         */
-        private const val SESSION_ID = "sessionID"
         private const val SESSION_ID_KEY = "sessionID"
         private const val SPEAKER_NAME = "post_title"
 
@@ -68,7 +63,7 @@ class TalkDetailsFragment : Fragment() {
             activity.setSupportActionBar(toolbar)
             activity.showHomeBackButton()
             // A missing argument falls back to an empty id rather than leaving the lateinit unset.
-            sessionID = arguments?.getString(SESSION_ID) ?: ""
+            sessionID = arguments?.getString(SESSION_ID_KEY) ?: ""
         }
         return view
     }
