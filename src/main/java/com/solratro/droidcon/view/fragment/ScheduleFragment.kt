@@ -33,7 +33,7 @@ class ScheduleFragment : Fragment() {
         val tabLayout = rootView.findViewById<TabLayout>(R.id.tabLayout)
         // Both day tabs are added before the adapter is created, because the tab count (2) sets
         // the number of pages.
-        tabLayout.findViewById<TabLayout>(R.id.tabLayout).addTab(tabLayout.newTab().setText("Friday"))
+        tabLayout.addTab(tabLayout.newTab().setText("Friday"))
         tabLayout.addTab(tabLayout.newTab().setText("Saturday"))
         val tabCount = tabLayout.tabCount
         pagerAdapter = PagerAdapter(childFragmentManager, tabCount)

@@ -109,7 +109,7 @@ class TalkDetailsFragment : Fragment() {
                 if (view == null) return
                 session = dataSnapshot.child(SESSIONS)
                         .child(sessionID)
-                        .getValue<Session>(Session::class.java)
+                        .getValue(Session::class.java)
                 // An empty description hides the "about" label, while a null one changes neither
                 // view.
                 if (session?.session_description?.length == 0) {
@@ -143,14 +143,14 @@ class TalkDetailsFragment : Fragment() {
                 // Each slot gets an empty Speaker so that any index from speakerList is valid for
                 // set(index, ...).
                 var speakers: ArrayList<Speaker>? = speakerList?.size?.let { ArrayList<Speaker>(it) }
-                for (i in 0.until(speakerList?.size?.toInt() ?: 0)) {
+                for (i in 0.until(speakerList?.size ?: 0)) {
                     speakers?.add(i, Speaker())
                 }
                 for (dates in talkSpeakers.children) {
                     if (speakerList?.contains(dates.child(SPEAKER_NAME).value) == true) {
                         val speakerIndex = speakerList?.indexOf(dates.child(SPEAKER_NAME).value)
                         // The matched speaker replaces the placeholder in its slot.
-                        speakerIndex?.let { speakers?.set(it, dates.getValue<Speaker>(Speaker::class.java)!!) }
+                        speakerIndex?.let { speakers?.set(it, dates.getValue(Speaker::class.java)!!) }
                     }
                 }
 

@@ -135,7 +135,7 @@ class TwitterFragment : Fragment() {
                                         val tweetList = tweetListTwo as ArrayList<Tweet>
                                         // The account timeline comes first, then the search
                                         // results, all in one list.
-                                        tweetList.addAll(tweetListOne as ArrayList<Tweet>)
+                                        tweetList.addAll(tweetListOne)
 
                                         // Lists of 0 or 1 items need no sorting. sortBy is stable,
                                         // so tweets with equal times keep their
@@ -162,15 +162,9 @@ class TwitterFragment : Fragment() {
         recyclerView.setHasFixedSize(true)
         twitterAdapter = TwitterAdapter(context!!, tweetList)
 
-        twitterAdapter.onClick = {
-            val tweetURL = it
-            openTweet(tweetURL)
-        }
+        twitterAdapter.onClick = { openTweet(it) }
 
-        twitterAdapter.onClickProfile = {
-            val userURL = it
-            openUser(userURL)
-        }
+        twitterAdapter.onClickProfile = { openUser(it) }
 
         recyclerView.adapter = twitterAdapter
         // Without an activity, the layout manager is set to null.
