@@ -127,18 +127,18 @@ class FavoritesActivity : BaseActivity() {
 
                 //get data from session section
                 val sessionDataSnapshot = dataSnapshot.child(DatabaseKeys.sessionsKey)
-                for (sessionList in sessionDataSnapshot.children) {
+                for (sessionSnapshot in sessionDataSnapshot.children) {
                     // A session is kept only when its ID, as a string, is stored as a favorite in
                     // preferences.
-                    if (preferences.getFavoriteState(sessionList.getValue(Session::class.java)?.ID.toString())) {
-                        sessionsList.add(sessionList.getValue(Session::class.java)!!)
+                    if (preferences.getFavoriteState(sessionSnapshot.getValue(Session::class.java)?.ID.toString())) {
+                        sessionsList.add(sessionSnapshot.getValue(Session::class.java)!!)
                     }
                 }
                 //get data from speaker section
                 val speakerDataSnapshot = dataSnapshot.child(DatabaseKeys.speakersKey)
-                for (speakerList in speakerDataSnapshot.children) {
+                for (speakerSnapshot in speakerDataSnapshot.children) {
                     // Every speaker is added, not only those of favorite sessions.
-                    this@FavoritesActivity.speakerList.add(speakerList.getValue(Speaker::class.java)!!)
+                    speakerList.add(speakerSnapshot.getValue(Speaker::class.java)!!)
                 }
 
                 talkListAdapter.assignData(sessionsList, speakerList)

@@ -118,19 +118,19 @@ class TabFragment : Fragment(), FilterTalksCallback {
     }
 
     // Sessions dated on the Friday belong to Friday, all other dated sessions to Saturday.
-    fun createAndValidateSessionsList(it: DataSnapshot) {
+    fun createAndValidateSessionsList(sessionSnapshot: DataSnapshot) {
         // A missing date child turns into the text "null", which is not empty, so such a session
         // is not skipped here and lands on the Saturday tab.
-        if (it.child(DATE_LABEL).value.toString().isNotEmpty()) {
+        if (sessionSnapshot.child(DATE_LABEL).value.toString().isNotEmpty()) {
             if (currentDay == FRIDAY) {
-                if (it.child(DATE_LABEL).value.toString().indexOf(FRIDAY_DAY_OF_DATE) != -1) {
-                    sessionsList.add(it.getValue(Session::class.java)!!)
+                if (sessionSnapshot.child(DATE_LABEL).value.toString().indexOf(FRIDAY_DAY_OF_DATE) != -1) {
+                    sessionsList.add(sessionSnapshot.getValue(Session::class.java)!!)
                 }
             } else if (currentDay == SATURDAY) {
                 // Saturday is every dated session whose date text lacks the Friday date, so a day
                 // value other than FRIDAY or SATURDAY fills no list at all.
-                if (it.child(DATE_LABEL).value.toString().indexOf(FRIDAY_DAY_OF_DATE) == -1) {
-                    sessionsList.add(it.getValue(Session::class.java)!!)
+                if (sessionSnapshot.child(DATE_LABEL).value.toString().indexOf(FRIDAY_DAY_OF_DATE) == -1) {
+                    sessionsList.add(sessionSnapshot.getValue(Session::class.java)!!)
                 }
             }
         }

@@ -139,18 +139,18 @@ class TalkDetailsFragment : Fragment() {
                 val talkSpeakers = dataSnapshot.child(SPEAKERS)
                 // Names are split only on ", "; a name after a bare comma stays joined to the one
                 // before it.
-                val speakerList = session?.session_speakers?.split(", ")
-                // Each slot gets an empty Speaker so that any index from speakerList is valid for
+                val speakerNames = session?.session_speakers?.split(", ")
+                // Each slot gets an empty Speaker so that any index from speakerNames is valid for
                 // set(index, ...).
-                var speakers: ArrayList<Speaker>? = speakerList?.size?.let { ArrayList<Speaker>(it) }
-                for (i in 0.until(speakerList?.size ?: 0)) {
+                var speakers: ArrayList<Speaker>? = speakerNames?.size?.let { ArrayList<Speaker>(it) }
+                for (i in 0.until(speakerNames?.size ?: 0)) {
                     speakers?.add(i, Speaker())
                 }
-                for (dates in talkSpeakers.children) {
-                    if (speakerList?.contains(dates.child(SPEAKER_NAME).value) == true) {
-                        val speakerIndex = speakerList?.indexOf(dates.child(SPEAKER_NAME).value)
+                for (speakerSnapshot in talkSpeakers.children) {
+                    if (speakerNames?.contains(speakerSnapshot.child(SPEAKER_NAME).value) == true) {
+                        val speakerIndex = speakerNames?.indexOf(speakerSnapshot.child(SPEAKER_NAME).value)
                         // The matched speaker replaces the placeholder in its slot.
-                        speakerIndex?.let { speakers?.set(it, dates.getValue(Speaker::class.java)!!) }
+                        speakerIndex?.let { speakers?.set(it, speakerSnapshot.getValue(Speaker::class.java)!!) }
                     }
                 }
 
@@ -201,7 +201,7 @@ class TalkDetailsFragment : Fragment() {
         view!!.findViewById<CoordinatorLayout>(R.id.baseContainer).visibility = View.VISIBLE
     }
 
-    private fun loadImage(speakerImage: String, imageView: CircleImageView, speakerID: String, isTalkHasSpeaker: Boolean) {
+    private fun loadImage(speakerImage: String, imageView: CircleImageView, speakerID: String, speakerHasDescription: Boolean) {
         activity?.let {
             Glide.with(it)
                     .load(speakerImage)
@@ -212,7 +212,7 @@ class TalkDetailsFragment : Fragment() {
                     .into(imageView)
         }
         imageView.setOnClickListener {
-            if (isTalkHasSpeaker) {
+            if (speakerHasDescription) {
                 navigateToSpeakerDetailActivity(speakerID)
             }
         }
