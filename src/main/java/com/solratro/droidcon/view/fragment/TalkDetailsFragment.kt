@@ -23,6 +23,7 @@ import com.solratro.droidcon.App
 import com.solratro.droidcon.R
 import com.solratro.droidcon.model.Session
 import com.solratro.droidcon.model.Speaker
+import com.solratro.droidcon.utils.DatabaseKeys
 import com.solratro.droidcon.utils.DefaultSharedPreferences
 import com.solratro.droidcon.utils.showHomeBackButton
 import com.solratro.droidcon.utils.UserPreferences
@@ -42,8 +43,6 @@ class TalkDetailsFragment : Fragment() {
     private var session: Session? = null
 
     companion object {
-        private const val SESSIONS = "sessions"
-        private const val SPEAKERS = "speakers"
         private const val SESSION_ID_KEY = "sessionID"
         private const val SPEAKER_NAME = "post_title"
 
@@ -107,7 +106,7 @@ class TalkDetailsFragment : Fragment() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The screen may have been left before the read returned.
                 if (view == null) return
-                session = dataSnapshot.child(SESSIONS)
+                session = dataSnapshot.child(DatabaseKeys.sessionsKey)
                         .child(sessionID)
                         .getValue(Session::class.java)
                 // An empty description hides the "about" label, while a null one changes neither
@@ -136,7 +135,7 @@ class TalkDetailsFragment : Fragment() {
                 view?.findViewById<FloatingActionButton>(R.id.favoriteButton)?.
                         setImageDrawable(context?.let { ContextCompat.getDrawable(it, getFavDrawable()) })
 
-                val talkSpeakers = dataSnapshot.child(SPEAKERS)
+                val talkSpeakers = dataSnapshot.child(DatabaseKeys.speakersKey)
                 // Names are split only on ", "; a name after a bare comma stays joined to the one
                 // before it.
                 val speakerNames = session?.session_speakers?.split(", ")
